@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,17 +53,15 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     /**
-     * A freshly started app; with a watch name, that watch is in range.
+     * A freshly started app (its singletons cleared, as in a new process); with a watch name, that
+     * watch is in range.
      */
     public Phone(String watchName, String model, int firmware) {
         for (Class<?> single : new Class<?>[]{Session.class, DeviceManager.class, ConnectionManager.class}) {
             ReflectionHelpers.setStaticField(single, "instance", null);
         }
         ReflectionHelpers.setStaticField(UIUtils.class, "progressDialog", null);
-        BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
-                .getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(Watch.adapter()).setState(BluetoothAdapter.STATE_ON);
         watch = watchName == null ? null : new Watch(watchName, model, firmware);
         start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));

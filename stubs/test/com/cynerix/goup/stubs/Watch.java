@@ -79,9 +79,7 @@ public class Watch {
         data.addDescriptor(configuration);
         dataService.addCharacteristic(data);
 
-        BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
-                .getSystemService(BluetoothManager.class).getAdapter();
-        device = adapter.getRemoteDevice(ADDRESS);
+        device = adapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(newGatt -> {
             gatt = newGatt;
@@ -92,7 +90,7 @@ public class Watch {
             new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(ADDRESS));
         });
         advert = new ScanResult(device, null, -50, 0);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
+        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(advert);
     }
 
     /**
@@ -110,14 +108,19 @@ public class Watch {
      * Stops advertising and drops the connection.
      */
     public void leaveRange() {
-        BluetoothAdapter adapter = RuntimeEnvironment.getApplication()
-                .getSystemService(BluetoothManager.class).getAdapter();
-        Set<?> adverts = ReflectionHelpers.getField(shadowOf(adapter.getBluetoothLeScanner()), "scanResults");
+        Set<?> adverts = ReflectionHelpers.getField(shadowOf(adapter().getBluetoothLeScanner()), "scanResults");
         adverts.remove(advert);
         if (gatt != null) {
             linked = false;
             shadowOf(gatt).notifyDisconnection(ADDRESS);
         }
+    }
+
+    /**
+     * The phone's Bluetooth adapter.
+     */
+    static BluetoothAdapter adapter() {
+        return RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class).getAdapter();
     }
 
     private static BluetoothGattCharacteristic readable(java.util.UUID uuid, String value) {

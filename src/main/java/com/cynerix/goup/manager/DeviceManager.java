@@ -35,7 +35,7 @@ public class DeviceManager {
     private static final String TAG = "DeviceManager";
 
     public static final long SCAN_PERIOD = 10000;
-    public static final long ANSWER_TIMEOUT = 10000;
+    private static final long ANSWER_TIMEOUT = 10000;
 
     private static final byte CALIBRATION_PACKET = 0x01;
     private static final byte STEPS_PACKET = 0x02;
