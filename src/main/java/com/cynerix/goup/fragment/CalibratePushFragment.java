@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -151,9 +152,8 @@ public class CalibratePushFragment extends ConnectionFragment {
         // A fresh EditText is made each time, because the previous one may still be attached to an
         // earlier dialog and a view cannot take a second parent.
         dialogInput = new EditText(context);
-        // 2 is the numeric input class, so only digits can be typed, with no sign or decimal
-        // point.
-        dialogInput.setInputType(2);
+        // The plain number class, so only digits can be typed, with no sign or decimal point.
+        dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(dialogInput);
         builder.setMessage(msg);
         builder.show();
@@ -212,7 +212,7 @@ public class CalibratePushFragment extends ConnectionFragment {
 
     private void setUpBuilder() {
         dialogInput = new EditText(context);
-        dialogInput.setInputType(2);
+        dialogInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogInput);
