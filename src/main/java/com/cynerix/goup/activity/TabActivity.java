@@ -136,13 +136,13 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
             case FIRST_TIME_SETTINGS:
                 DLog.e("", "FIRST_TIME_SETTINGS");
                 if (checkCracker()) {
-                    fragment = new SettingsCrackerFragment();
-                    SettingsCrackerFragment settingFragment = (SettingsCrackerFragment) fragment;
+                    SettingsCrackerFragment settingFragment = new SettingsCrackerFragment();
                     settingFragment.isFirst = true;
+                    fragment = settingFragment;
                 } else {
-                    fragment = new SettingsFragment();
-                    SettingsFragment settingFragment = (SettingsFragment) fragment;
+                    SettingsFragment settingFragment = new SettingsFragment();
                     settingFragment.isFirst = true;
+                    fragment = settingFragment;
                 }
                 break;
             case HOME:
