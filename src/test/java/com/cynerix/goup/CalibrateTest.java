@@ -2,7 +2,6 @@ package com.cynerix.goup;
 
 import static org.hamcrest.CoreMatchers.containsString;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThat;
 
 import com.cynerix.goup.manager.DeviceManager;
@@ -52,7 +51,7 @@ public class CalibrateTest {
     public void crackerStridesAreEditedInTheDialogAndWrittenOnceConnected() {
         Phone phone = calibrate("Cracker 7", 64, true);
         phone.tap("runButton");
-        phone.type("300");
+        phone.type("12345678901");
         phone.tap("OK");
         assertThat(phone.screen(), containsString("runValueTextView: 255 cm"));
         phone.tap("walkButton");
@@ -62,9 +61,6 @@ public class CalibrateTest {
         phone.type("70");
         phone.tap("OK");
 
-        phone.tap("syncStrideButton");
-        assertNull(phone.dialog());
-        assertEquals(-1, phone.watch.walkStride);
         phone.tap("syncStrideButton");
         assertThat(phone.screen(), containsString("message: The strides are on the watch."));
         assertEquals(70, phone.watch.walkStride);
@@ -99,7 +95,6 @@ public class CalibrateTest {
     @Test
     public void aCrackerBelowFirmware43IsRefusedTheCalibration() {
         Phone phone = calibrate("Cracker 7", 40, true);
-        phone.tap("syncStrideButton");
         phone.tap("syncStrideButton");
         assertThat(phone.screen(), containsString("alertTitle: Error\nmessage: Error"));
         assertEquals(-1, phone.watch.runStride);

@@ -14,6 +14,7 @@ import com.cynerix.goup.activity.SettingsActivity;
 import com.cynerix.goup.activity.StartActivity;
 import com.cynerix.goup.activity.TabActivity;
 import com.cynerix.goup.activity.UserActivity;
+import com.cynerix.goup.fragment.HomeFragment;
 import com.cynerix.goup.fragment.SettingsCrackerFragment;
 import com.cynerix.goup.manager.Session;
 import com.cynerix.goup.model.DeviceInfo;
@@ -77,8 +78,8 @@ public class MainScreenTest {
     @Test
     public void theMainScreenWithoutASessionStartsTheLauncher() {
         ReflectionHelpers.setStaticField(Session.class, "instance", null);
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class,
-                new Intent().putExtra("startFragment", 0)).setup().get();
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class, new Intent()).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("TAG") instanceof HomeFragment);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -72,7 +72,9 @@ public class ModelTest {
 
         assertTrue(new DeviceInfo("id", "Cracker", "M13-1521", 0, null, null).supportUsername());
         assertFalse(watch("Cracker", 0).supportUsername());
-        assertFalse(watch("Smart Gear", 200).alwaysChangeStride());
+        assertTrue(watch("Smart Gear", 200).alwaysChangeStride());
+        assertTrue(new DeviceInfo("id", "Smart Gear", "M14-168", 152, null, null).alwaysChangeStride());
+        assertFalse(new DeviceInfo("id", "Smart Gear", "M14-168", 153, null, null).alwaysChangeStride());
         assertTrue(watch("Cracker", 0).alwaysChangeStride());
         assertFalse(watch("Soleus Rise", 0).hasPhoneAlert());
         assertTrue(watch("Cracker", 0).hasPhoneAlert());

@@ -100,8 +100,8 @@ public class TabActivity extends FragmentActivity implements BaseFragmentListene
         context = this;
 
         // get start fragment
-        int startFragmentInt = getIntent().getExtras().getInt("startFragment");
-        // With no "startFragment" extra this reads 0, which is HOME.
+        int startFragmentInt = getIntent().getIntExtra("startFragment", 0);
+        // With no "startFragment" extra, or no extras at all, this reads 0, which is HOME.
         DLog.e("", "startFragmentInt:" + startFragmentInt);
 
         setContentView(R.layout.sc_tab);

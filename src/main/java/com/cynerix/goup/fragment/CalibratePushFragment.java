@@ -59,7 +59,14 @@ public class CalibratePushFragment extends ConnectionFragment {
             if (!(strideString.length() > 0)) {
                 return;
             }
-            int strideValue = Integer.parseInt(strideString);
+            int strideValue;
+            try {
+                strideValue = Integer.parseInt(strideString);
+            } catch (NumberFormatException e) {
+                // Only digits can be typed, so this is a number too long for an int; it is
+                // clamped like any other large value.
+                strideValue = Integer.MAX_VALUE;
+            }
             updateTextView(strideValue);
         }
     };

@@ -75,9 +75,9 @@ public class ConnectionFragment extends BaseFragment {
             UIUtils.hideDialog();
 
             if (success) {
-                // Only the CALIBRATION_HOME host goes on to open a data link. For any other host
-                // the dialog is simply closed.
-                if (Session.getInstance().connectionHost == Session.ConnectionHost.CALIBRATION_HOME) {
+                // The screen that asked for the connection goes on to open a data link. With no
+                // such host the dialog is simply closed.
+                if (Session.getInstance().connectionHost != Session.ConnectionHost.UNKNOWN) {
                     UIUtils.showDialog(context, R.string.linking);
                     DeviceManager.getInstance().makeDataLink();
                 }
@@ -91,8 +91,8 @@ public class ConnectionFragment extends BaseFragment {
         public void onDeviceLink(boolean success, BluetoothDevice device) {
             UIUtils.hideDialog();
             if (success) {
-                // Likewise, the action runs after linking only for CALIBRATION_HOME.
-                if (Session.getInstance().connectionHost == Session.ConnectionHost.CALIBRATION_HOME) {
+                // Likewise, that screen's action runs after linking.
+                if (Session.getInstance().connectionHost != Session.ConnectionHost.UNKNOWN) {
                     peroformActionWhenConnectionSuccess();
                 }
             } else {

@@ -219,7 +219,7 @@ public class DeviceInfo {
             } else if (model.equals("M13-1540") && version >= 166) {
                 changeStride = false;
             } else {
-                changeStride = false;
+                changeStride = true;
             }
         }
         return changeStride;
